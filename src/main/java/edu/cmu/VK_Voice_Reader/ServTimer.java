@@ -1,0 +1,70 @@
+package edu.cmu.VK_Voice_Reader;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Restarts Service1 with the "telo1"/"nomer1" extras, waits 60 seconds, then stops it and itself.
+ */
+public class ServTimer extends Service {
+
+	String telo;
+	String nomer;
+	private static final String LOG = "myLogs";
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		telo = intent.getStringExtra("telo1");
+		nomer = intent.getStringExtra("nomer1");
+		Intent inten = new Intent(this, Service1.class);
+		inten.putExtra("telo1", telo);
+		inten.putExtra("nomer1", nomer);
+		// Stopping first makes any running Service1 start over with these extras.
+		stopService(inten);
+		startService(inten);
+		try {
+			TimeUnit.SECONDS.sleep(60);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		stopService(inten);
+		stopSelf();
+		Log.d(LOG, "StopServTimer");
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	public void onCreate() {
+		super.onCreate();
+		Log.d(LOG, "timerCreat");
+	}
+
+	/**
+	 * Waits one minute, then broadcasts the "OFF" action and stops this service.
+	 */
+	public void metod() {
+		try {
+			// ждем минуту, затем выключаем сервис
+			Log.d(LOG, "try1");
+			TimeUnit.SECONDS.sleep(60);
+			Log.d(LOG, "try2");
+		} catch (InterruptedException e) {
+			Log.d(LOG, "catch");
+			e.printStackTrace();
+		}
+		Log.d(LOG, "timerCreat2");
+		Intent intentt = new Intent("OFF");
+		sendBroadcast(intentt);
+		Log.d(LOG, "timerCreat");
+		stopSelf();
+	}
+
+}
