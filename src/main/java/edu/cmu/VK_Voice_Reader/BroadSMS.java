@@ -32,6 +32,7 @@ public class BroadSMS extends BroadcastReceiver {
 		if(savedText.equals(on) && !action.equals(SMS_RECEIVED)) {
 			if(action.equals(SMS_OFF)) {
 				Intent intentSEND = new Intent("ONService1");
+				intentSEND.setPackage(context.getPackageName());
 				sConn = new ServiceConnection() {
 					
 					@Override

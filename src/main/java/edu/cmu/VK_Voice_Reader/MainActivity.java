@@ -105,6 +105,7 @@ public class MainActivity extends Activity {
 		};
 		Intent serviceIntent = new Intent(
 				"com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		// Binding is asynchronous, so mService stays null until onServiceConnected runs.
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
@@ -196,7 +197,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void onClickPay(View v) {
-
+		new AsyncLoad().execute();
 	}
 
 	/**

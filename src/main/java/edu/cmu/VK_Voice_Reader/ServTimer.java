@@ -8,7 +8,8 @@ import android.util.Log;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Restarts Service1 with the "telo1"/"nomer1" extras, waits 60 seconds, then stops it and itself.
+ * Restarts Service1 with the sender ("nomer1") as "name" and the text ("telo1") as "message", waits
+ * 60 seconds, then stops it and itself.
  */
 public class ServTimer extends Service {
 
@@ -21,8 +22,8 @@ public class ServTimer extends Service {
 		telo = intent.getStringExtra("telo1");
 		nomer = intent.getStringExtra("nomer1");
 		Intent inten = new Intent(this, Service1.class);
-		inten.putExtra("telo1", telo);
-		inten.putExtra("nomer1", nomer);
+		inten.putExtra("name", nomer);
+		inten.putExtra("message", telo);
 		// Stopping first makes any running Service1 start over with these extras.
 		stopService(inten);
 		startService(inten);
