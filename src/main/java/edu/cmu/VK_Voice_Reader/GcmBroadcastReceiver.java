@@ -101,11 +101,13 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
                     jsonArrayMessages = jsonObject.getJSONArray("response");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     ob2 = jsonArrayMessages.getJSONObject(0);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    return;
                 }
 
                 try {

@@ -197,7 +197,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void onClickPay(View v) {
-		new AsyncLoad().execute();
+		if (mService != null) {
+			new AsyncLoad().execute();
+		}
 	}
 
 	/**
@@ -323,9 +325,10 @@ public class MainActivity extends Activity {
 		if (checkPlayServices()) {
 			gcm = GoogleCloudMessaging.getInstance(this);
 			regid = getRegistrationId(context);
-			sendRegistrationIdToBackend(regid);
 			if (regid.isEmpty()) {
 				registerInBackground();
+			} else {
+				sendRegistrationIdToBackend(regid);
 			}
 		} else {
 			Log.i(TAG, "No valid Google Play Services APK found.");
@@ -440,7 +443,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Runs the blocking gcm.register call off the main thread, then reports and caches the new id.
+	 * Runs the blocking gcm.register call off the main thread, then reports the new id while
+	 * switched on, and caches it.
 	 * On IOException nothing is stored, so the next Zapusk tries again.
 	 */
 	public class AsyncSay extends AsyncTask<Void, Void, String> {
@@ -455,7 +459,10 @@ public class MainActivity extends Activity {
 				}
 				regid = gcm.register(SENDER_ID);
 				msg = "Device registered, registration ID=" + regid;
-				sendRegistrationIdToBackend(regid);
+				// ZapuskOFF registers too, and after logout no token is left.
+				if (sPref.getString("Status2", "").equals("on")) {
+					sendRegistrationIdToBackend(regid);
+				}
 				storeRegistrationId(context, regid);
 			} catch (IOException ex) {
 				msg = "Error :" + ex.getMessage();

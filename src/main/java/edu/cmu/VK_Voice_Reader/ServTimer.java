@@ -2,6 +2,7 @@ package edu.cmu.VK_Voice_Reader;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -21,22 +22,24 @@ public class ServTimer extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		telo = intent.getStringExtra("telo1");
 		nomer = intent.getStringExtra("nomer1");
-		Intent inten = new Intent(this, Service1.class);
+		final Intent inten = new Intent(this, Service1.class);
 		inten.putExtra("name", nomer);
 		inten.putExtra("message", telo);
 		// Stopping first makes any running Service1 start over with these extras.
 		stopService(inten);
 		startService(inten);
-		try {
-			TimeUnit.SECONDS.sleep(60);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		stopService(inten);
-		stopSelf();
-		Log.d(LOG, "StopServTimer");
+		// The minute is waited out on the main looper, so this start returns at once.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				stopService(inten);
+				stopSelf();
+				Log.d(LOG, "StopServTimer");
+			}
+		}, TimeUnit.SECONDS.toMillis(60));
 
-		return super.onStartCommand(intent, flags, startId);
+		// After a kill the system starts the timer again with the same sender and text.
+		return START_REDELIVER_INTENT;
 	}
 
 	public IBinder onBind(Intent arg0) {

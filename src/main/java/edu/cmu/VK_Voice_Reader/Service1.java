@@ -164,7 +164,10 @@ public class Service1 extends Service implements
 //не даем процессору уснуть
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial lock keeps the CPU running after the screen goes off, so recognition
-        // continues. onDestroy releases the lock held in wl.
+        // continues. The previous start's lock is released here, the last one in onDestroy.
+        if (wl != null) {
+            wl.release();
+        }
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
         wl.acquire();
 
@@ -234,7 +237,8 @@ public class Service1 extends Service implements
         //запускаем прослушивание
         switchSearch(DIGITS_SEARCH);
 
-        return super.onStartCommand(intent, flags, startId);
+        // After a kill the system starts the service again with the same sender and message.
+        return START_REDELIVER_INTENT;
     }
 
 

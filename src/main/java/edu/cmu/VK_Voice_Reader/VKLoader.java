@@ -89,9 +89,10 @@ public class VKLoader {
         // This returns "" on a non-200 status or any IO failure, never null.
         InputStream inputstream = null;
         String data = "";
+        HttpURLConnection con = null;
         try {
             java.net.URL url = new URL(http);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             // getResponseCode sends the request. A network failure throws IOException here, which
@@ -126,6 +127,7 @@ public class VKLoader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (con != null) con.disconnect();
         }
         // This logs the full response body, or an empty line after a failure.
         Log.d(TAG, data);

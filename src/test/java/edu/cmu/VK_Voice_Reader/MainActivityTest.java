@@ -102,6 +102,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void switchOffWithNoCachedIdRegistersNothing() {
+        status.edit().putString("Status2", "on").commit();
+        MainActivity main = open("token-j5");
+
+        String off = vkCalls(() -> main.iw1.performClick());
+
+        assertEquals("off", status.getString("Status2", null));
+        assertFalse(off, off.contains("account.registerDevice"));
+    }
+
+    @Test
     public void helpShowsDialog() {
         open("token-j6").findViewById(R.id.help).performClick();
 
@@ -127,6 +138,17 @@ public class MainActivityTest {
         assertEquals(main.pendingIntent.getIntentSender(), buy.intentSender);
         assertEquals("help_this_project",
                 shadowOf(main.pendingIntent).getSavedIntent().getStringExtra("sku"));
+    }
+
+    @Test
+    public void payWithoutBillingLaunchesNothing() {
+        MainActivity main = open("token-j7");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(main).getLastIntentSenderRequest());
     }
 
     @Test

@@ -46,6 +46,13 @@ public class PushTest {
     }
 
     @Test
+    public void pushFromUserVkDoesNotKnowStartsNothing() {
+        push("999", "Привет");
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void pushWithoutNetworkSaysNoInternet() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.speech.RecognizerIntent;
 
 import edu.cmu.pocketsphinx.Hypothesis;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,9 +51,10 @@ public class VoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private final Intent start = new Intent(app, Service1.class)
+            .putExtra("name", "Петров Иван").putExtra("message", "Привет");
+
     private ServiceController<Service1> startReading() {
-        Intent start = new Intent(app, Service1.class)
-                .putExtra("name", "Петров Иван").putExtra("message", "Привет");
         return Robolectric.buildService(Service1.class, start).create().startCommand(0, 1);
     }
 
@@ -77,6 +80,11 @@ public class VoiceTest {
         assertEquals(60_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2_000);
         assertEquals("OFFVK", shadowOf(alarm.operation).getSavedIntent().getAction());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        // A second message while reading: a restart after a kill gets it again, and the first lock is let go.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 2));
+        assertFalse(lock.isHeld());
+        lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals(1200, shadowOf(service).getLastForegroundNotificationId());
 
@@ -172,8 +180,6 @@ public class VoiceTest {
     public void timerRestartsReadingWithSenderAndTextThenStopsIt() {
         Intent timed = new Intent(app, ServTimer.class)
                 .putExtra("nomer1", "Петров Иван").putExtra("telo1", "Привет");
-        // The interrupt ends ServTimer's one-minute wait at once.
-        Thread.currentThread().interrupt();
 
         ServTimer timer = Robolectric.buildService(ServTimer.class, timed).create().startCommand(0, 1).get();
 
@@ -182,6 +188,9 @@ public class VoiceTest {
         assertEquals("Петров Иван", reading.getStringExtra("name"));
         assertEquals("Привет", reading.getStringExtra("message"));
         shadowApp.getNextStoppedService();
+        // The start returns at once; the minute passes on the main looper.
+        assertNull(shadowApp.getNextStoppedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(Service1.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(timer).isStoppedBySelf());
     }
