@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 main screen, J4 switch on, J5 switch off, J6 help, J7 support the project, J8 log out. */
+/** Main screen, switch on, switch off, help, support the project, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -70,10 +70,10 @@ public class MainActivityTest {
 
     @Test
     public void iconShowsStatusAndBillingIsBound() {
-        assertEquals(R.drawable.play, icon(open("token-j3")));
+        assertEquals(R.drawable.play, icon(open("token-main")));
 
         status.edit().putString("Status2", "on").commit();
-        MainActivity main = open("token-j3");
+        MainActivity main = open("token-main");
 
         assertEquals(R.drawable.stop, icon(main));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(main.mServiceConn));
@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void switchOnRegistersNewGcmIdAndSwitchOffUnregistersIt() {
-        MainActivity main = open("token-j4");
+        MainActivity main = open("token-switch-on");
 
         String on = vkCalls(() -> main.iw1.performClick());
 
@@ -91,20 +91,20 @@ public class MainActivityTest {
         assertEquals(R.drawable.stop, icon(main));
         assertEquals("Программа включена", ShadowToast.getTextOfLatestToast());
         assertTrue(on, on.contains("account.registerDevice")
-                && on.contains("{token-j4=[" + regId + "]}"));
+                && on.contains("{token-switch-on=[" + regId + "]}"));
 
         String off = vkCalls(() -> main.iw1.performClick());
 
         assertEquals("off", status.getString("Status2", null));
         assertEquals(R.drawable.play, icon(main));
         assertEquals("Программа выключена", ShadowToast.getTextOfLatestToast());
-        assertTrue(off, off.contains("account.unregisterDevice") && off.contains("token-j4=[]"));
+        assertTrue(off, off.contains("account.unregisterDevice") && off.contains("token-switch-on=[]"));
     }
 
     @Test
     public void switchOffWithNoCachedIdRegistersNothing() {
         status.edit().putString("Status2", "on").commit();
-        MainActivity main = open("token-j5");
+        MainActivity main = open("token-switch-off");
 
         String off = vkCalls(() -> main.iw1.performClick());
 
@@ -114,7 +114,7 @@ public class MainActivityTest {
 
     @Test
     public void helpShowsDialog() {
-        open("token-j6").findViewById(R.id.help).performClick();
+        open("token-help").findViewById(R.id.help).performClick();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Справка", shadowOf(dialog).getTitle().toString());
@@ -127,7 +127,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BillingStore.BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Billing"),
                 new BillingStore(app));
-        MainActivity main = open("token-j7");
+        MainActivity main = open("token-pay");
         shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.pay).performClick();
@@ -142,7 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void payWithoutBillingLaunchesNothing() {
-        MainActivity main = open("token-j7");
+        MainActivity main = open("token-pay");
         shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.pay).performClick();
@@ -154,13 +154,13 @@ public class MainActivityTest {
     @Test
     public void logOutUnregistersForgetsTokenAndReturnsToLogin() {
         status.edit().putString("Status2", "on").commit();
-        gcm.edit().putString(MainActivity.PROPERTY_REG_ID, "gcm-j8").putInt("appVersion", 1).commit();
+        gcm.edit().putString(MainActivity.PROPERTY_REG_ID, "gcm-logout").putInt("appVersion", 1).commit();
         CookieManager.getInstance().setCookie("https://vk.com", "remixsid=1");
-        MainActivity main = open("token-j8");
+        MainActivity main = open("token-logout");
 
         String calls = vkCalls(() -> main.findViewById(R.id.logout).performClick());
 
-        assertTrue(calls, calls.contains("account.unregisterDevice {access_token=token-j8, token=gcm-j8}"));
+        assertTrue(calls, calls.contains("account.unregisterDevice {access_token=token-logout, token=gcm-logout}"));
         assertEquals("off", status.getString("Status2", null));
         assertFalse(new VK().checkToken(app));
         assertNull(CookieManager.getInstance().getCookie("https://vk.com"));

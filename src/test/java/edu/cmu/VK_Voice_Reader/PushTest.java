@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 new-message push. */
+/** New-message push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J1 start and route, J2 sign in. */
+/** Start and route, sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

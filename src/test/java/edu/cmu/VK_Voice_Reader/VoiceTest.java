@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J10 voice reading, J11 stop after a minute, J12 screen watch, J13 boot, J14 speech, J15 timer. */
+/** Voice reading, stop after a minute, screen watch, boot, speech, timer. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
