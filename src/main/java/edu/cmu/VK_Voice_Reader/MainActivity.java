@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 		skuList.add("help_this_project");
 		querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-		iw1 = (ImageView) findViewById(R.id.iw1);
+		iw1 = findViewById(R.id.iw1);
 
 		sPref = getSharedPreferences("MyPref2", MODE_PRIVATE);
 		// Any value other than "on", including the "" default on first run, shows the play icon

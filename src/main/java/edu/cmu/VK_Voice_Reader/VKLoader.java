@@ -98,7 +98,7 @@ public class VKLoader {
             // getResponseCode sends the request. A network failure throws IOException here, which
             // is caught below.
             int responseCode = con.getResponseCode();
-            if (responseCode ==200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputstream = con.getInputStream();
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
