@@ -21,12 +21,11 @@ public class ActivitySpeech extends Activity {
 		if(requestCode == 55 && resultCode == RESULT_OK) {
 			ArrayList<String> list = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			final String message0 = list.get(0);
 			// Pass the best recognition result on to whoever listens for "OTVET"
 			Intent intent = new Intent("OTVET");
 			// Limiting the broadcast to this package keeps the recognized text inside this app.
 			intent.setPackage(getPackageName());
-			intent.putExtra("map", message0);
+			intent.putExtra("map", list.get(0));
 			sendBroadcast(intent);
 			finish();
 		}

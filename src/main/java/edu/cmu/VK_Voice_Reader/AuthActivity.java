@@ -22,8 +22,7 @@ public class AuthActivity extends Activity {
         vk = new VK();
         String urlToLoad = "https://oauth.vk.com/authorize?client_id=YOUR_CLIENT_ID&scope=wall,offline,messages&redirect_uri=oauth.vk.com/blank.html&display=mobile&v=5.24&response_type=token";
         webView = findViewById(R.id.webView);
-        HelloWebViewClient client = new HelloWebViewClient();
-        webView.setWebViewClient(client);
+        webView.setWebViewClient(new HelloWebViewClient());
         webView.loadUrl(urlToLoad);
     }
 

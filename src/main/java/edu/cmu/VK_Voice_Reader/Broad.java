@@ -28,11 +28,10 @@ public class Broad extends BroadcastReceiver {
 		sPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// A missing key gives "", so a service never switched on stays off after boot.
 		String savedText = sPref.getString(APP_NAME, "");
-		String on = "on";
 		Log.d(LOG, "receive2");
 		// After boot, restart the service if it was switched on
 		if (receive.equals(BOOT_ACTION)) {
-			if (savedText.equals(on)) {
+			if (savedText.equals("on")) {
 				context.startService(new Intent(context, Service2.class));
 			}
 

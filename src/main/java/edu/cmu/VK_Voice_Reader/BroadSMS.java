@@ -26,10 +26,9 @@ public class BroadSMS extends BroadcastReceiver {
 		// reads.
 		sPref = context.getSharedPreferences("MyPref2", Context.MODE_PRIVATE);
 		String savedText = sPref.getString(APP_PREFERENCES_NAME, "");
-		String on = "on";
 		String action = intent.getAction();
 		// Nothing happens unless "Status2" is "on"; SMS_RECEIVED actions are skipped here.
-		if(savedText.equals(on) && !action.equals(SMS_RECEIVED)) {
+		if(savedText.equals("on") && !action.equals(SMS_RECEIVED)) {
 			if(action.equals(SMS_OFF)) {
 				Intent intentSEND = new Intent("ONService1");
 				intentSEND.setPackage(context.getPackageName());

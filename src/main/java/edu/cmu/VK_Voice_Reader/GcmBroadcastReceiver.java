@@ -124,8 +124,7 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
                 }
                 if (soob != null && last != null && first != null) {
 
-                    String jj = last + " " + first;
-                    imya = jj;
+                    imya = last + " " + first;
                     startserv(imya, soob, cont);
                 }
             }

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -123,8 +122,7 @@ public class MainActivity extends Activity {
 		// Any value other than "on", including the "" default on first run, shows the play icon
 		// and counts as off.
 		String savedText = sPref.getString("Status2", "");
-		String onn = "on";
-		if (savedText.equals(onn)) {
+		if (savedText.equals("on")) {
 			iw1.setImageResource(R.drawable.stop);
 		} else {
 			iw1.setImageResource(R.drawable.play);
@@ -143,29 +141,24 @@ public class MainActivity extends Activity {
 	public void onClick3(View v) {
 		Log.d("myLogs", "click");
 		String savedText = sPref.getString("Status2", "");
-		String onn = "on";
 		Resources res = getApplicationContext().getResources();
 		Bitmap icon = BitmapFactory.decodeResource(res, R.drawable.icon);
-		if (savedText.equals(onn)) {
+		if (savedText.equals("on")) {
 			iw1.setImageResource(R.drawable.play);
 			SharedPreferences.Editor ed = sPref.edit();
 			ed.putString("Status2", "off");
 			ed.commit();
 			ZapuskOFF();
-			Toast toast1 = Toast
-					.makeText(getApplicationContext(),
-							"Программа выключена", Toast.LENGTH_SHORT);
-			toast1.show();
+			Toast.makeText(getApplicationContext(),
+					"Программа выключена", Toast.LENGTH_SHORT).show();
 		} else {
 			iw1.setImageResource(R.drawable.stop);
 			SharedPreferences.Editor ed = sPref.edit();
 			ed.putString("Status2", "on");
 			ed.commit();
 			Zapusk();
-			Toast toast2 = Toast
-					.makeText(getApplicationContext(),
-							"Программа включена", Toast.LENGTH_SHORT);
-			toast2.show();
+			Toast.makeText(getApplicationContext(),
+					"Программа включена", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -282,11 +275,10 @@ public class MainActivity extends Activity {
 					Log.d(TAG, sku + " " + price);
 					// The current time in milliseconds is passed as the developer payload, giving
 					// each buy request a different value.
-					String kluch2 = String.valueOf(System
-							.currentTimeMillis());
 					try {
 						buyIntentBundle = mService.getBuyIntent(3,
-								getPackageName(), sku, "inapp", kluch2);
+								getPackageName(), sku, "inapp",
+								String.valueOf(System.currentTimeMillis()));
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -297,12 +289,10 @@ public class MainActivity extends Activity {
 
 						if (pendingIntent != null) {
 							Log.d(TAG, "2");
-							IntentSender jjj = pendingIntent
-									.getIntentSender();
 							try {
 								// Request code 1001 identifies this purchase when the result comes
 								// back. The three zeros add no fill-in intent flags.
-								startIntentSenderForResult(jjj, 1001,
+								startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
 										new Intent(), 0, 0, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -355,7 +345,6 @@ public class MainActivity extends Activity {
 	 * dialog with request code 9000, and any other error finishes the activity.
 	 */
 	private boolean checkPlayServices() {
-		boolean aa = false;
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
@@ -366,10 +355,9 @@ public class MainActivity extends Activity {
 				Log.i(TAG, "This device is not supported.");
 				finish();
 			}
-			return aa;
+			return false;
 		}
-		aa = true;
-		return aa;
+		return true;
 	}
 
 	/**
@@ -475,7 +463,6 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void registerInBackground() {
-		AsyncSay uuu = new AsyncSay();
-		uuu.execute(null, null, null);
+		new AsyncSay().execute(null, null, null);
 	}
 }

@@ -65,8 +65,7 @@ public class ServTimer extends Service {
 			e.printStackTrace();
 		}
 		Log.d(LOG, "timerCreat2");
-		Intent intentt = new Intent("OFF");
-		sendBroadcast(intentt);
+		sendBroadcast(new Intent("OFF"));
 		Log.d(LOG, "timerCreat");
 		stopSelf();
 	}

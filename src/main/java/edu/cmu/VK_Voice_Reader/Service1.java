@@ -317,8 +317,7 @@ public class Service1 extends Service implements
         // the next start.
         if (text.contains(checkWord) && proverka.equals(stateOn))
         {
-            AsyncSay say = new AsyncSay();
-            say.execute(name);
+            new AsyncSay().execute(name);
             proverka = "ok";
             // Restarting the search discards the words heard so far, so later partial results
             // start from new speech.
@@ -330,8 +329,7 @@ public class Service1 extends Service implements
         // cut the name off.
         if ((text.contains(readWord) && proverka.equals(stateOk))) {
 
-            AsyncSay2 say = new AsyncSay2();
-            say.execute(message);
+            new AsyncSay2().execute(message);
             proverka = "ok2";
         }
 
@@ -349,11 +347,10 @@ public class Service1 extends Service implements
         int minute = calendar.get(Calendar.MINUTE);
 
 
-        String minuteText = String.valueOf(minute);
         String text = hypothesis.getHypstr();
         // The minute is not zero-padded. At 14:07 with "прочитать" heard, the extra is "7
         // прочитать".
-        String result = minuteText + " " + text;
+        String result = minute + " " + text;
 
         // Receivers get the line under action "SENDSTR", extra "key".
         Intent intra = new Intent("SENDSTR");
@@ -378,21 +375,14 @@ public class Service1 extends Service implements
     public String zamena(String term) {
         // убираем пробелы и дефисы
 
-        String pro = term.replaceAll(" ","");
-        String ppro = pro.replaceAll("-","");
-
-        return ppro;
+        return term.replaceAll(" ", "").replaceAll("-", "");
 
     }
 
     public void say(String digits) {
-        String sa;
         // With a null name the spoken text ends in "null", which follows from Java string
-        // concatenation.
-        sa = "Сообщение от пользователя " + digits;
-
-        // QUEUE_FLUSH drops anything still queued or being spoken.
-        tts.speak(sa, TextToSpeech.QUEUE_FLUSH, null);
+        // concatenation. QUEUE_FLUSH drops anything still queued or being spoken.
+        tts.speak("Сообщение от пользователя " + digits, TextToSpeech.QUEUE_FLUSH, null);
     }
 
 

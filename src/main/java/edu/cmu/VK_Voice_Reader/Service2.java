@@ -75,12 +75,9 @@ public class Service2 extends Service {
                 sPref = context.getSharedPreferences("MyPref", MODE_PRIVATE);
                 String savedText = sPref.getString(APP_NAME, "");
 
-                String onnn ="on";
-
-
                 //если запущено то...
                 String intr = intent.getAction();
-if (savedText.equals(onnn)) {
+if (savedText.equals("on")) {
     if (intr.equals(ON_ACTION)) {
 
         /**

@@ -36,8 +36,7 @@ public class  VK {
         String stringUserId = sPref.getString(USER_ID_SHARED_PREFERENCES, null);
 
         // Either field is null when nothing has been saved, and no check happens here.
-        VKToken token = new VKToken(stringToken, stringUserId);
-        return token;
+        return new VKToken(stringToken, stringUserId);
     }
 
     public void saveToken(String token, String userId, Context c) {
