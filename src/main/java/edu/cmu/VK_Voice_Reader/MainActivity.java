@@ -401,18 +401,18 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void sendRegistrationIdToBackendOFF(String jj) {
+	private void sendRegistrationIdToBackendOFF(String regId) {
 		VK vk = new VK();
 		VKToken mVKToken = vk.getToken(this);
 		VKLoader mVKLoader = new VKLoader();
-		mVKLoader.unregister(mVKToken.getToken(), jj);
+		mVKLoader.unregister(mVKToken.getToken(), regId);
 	}
 
-	private void sendRegistrationIdToBackend(String jj) {
+	private void sendRegistrationIdToBackend(String regId) {
 		VK vk = new VK();
 		VKToken mVKToken = vk.getToken(this);
 		VKLoader mVKLoader = new VKLoader();
-		mVKLoader.register(mVKToken.getToken(), jj);
+		mVKLoader.register(mVKToken.getToken(), regId);
 	}
 
 
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 	 * switched on, and caches it.
 	 * On IOException nothing is stored, so the next Zapusk tries again.
 	 */
-	public class AsyncSay extends AsyncTask<Void, Void, String> {
+	public class AsyncRegister extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -463,6 +463,6 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void registerInBackground() {
-		new AsyncSay().execute(null, null, null);
+		new AsyncRegister().execute(null, null, null);
 	}
 }
