@@ -27,8 +27,8 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
     String end = "&v=5.21";
     Context cont;
     JSONObject jsonObject;
-    JSONArray jsonArrayMessages;
-    JSONObject ob2;
+    JSONArray jsonArrayUsers;
+    JSONObject jsonUser;
     String last;
     String first;
     String imya;
@@ -46,7 +46,7 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
         soob = message;
 
         String otprav = zapros + uid + end;
-        first(otprav, context);
+        loadSender(otprav, context);
 
 
     }
@@ -59,7 +59,7 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
     }
 
 
-    public void first(String bestUrl, Context context) {
+    public void loadSender(String bestUrl, Context context) {
         Context contex = context.getApplicationContext();
         ConnectivityManager myConnMgr = (ConnectivityManager) contex.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = myConnMgr.getActiveNetworkInfo();
@@ -69,15 +69,15 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
     }
 
     private class DownLoadPageTask extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... imya) {
-            String Page = "";
+        protected String doInBackground(String... urls) {
+            String page = "";
             try {
-                Page = downloadOneUrl(imya[0]);
+                page = downloadOneUrl(urls[0]);
             } catch (IOException e) {
-                Page = "error";
+                page = "error";
                 e.printStackTrace();
             }
-            return Page;
+            return page;
 
         }
 
@@ -98,27 +98,27 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
 
             if (jsonObject != null) {
                 try {
-                    jsonArrayMessages = jsonObject.getJSONArray("response");
+                    jsonArrayUsers = jsonObject.getJSONArray("response");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 try {
-                    ob2 = jsonArrayMessages.getJSONObject(0);
+                    jsonUser = jsonArrayUsers.getJSONObject(0);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     return;
                 }
 
                 try {
-                    last = ob2.getString("last_name");
+                    last = jsonUser.getString("last_name");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
 
                 try {
-                    first = ob2.getString("first_name");
+                    first = jsonUser.getString("first_name");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
