@@ -47,7 +47,7 @@ public class Service1 extends Service implements
     final int MAX_STREAMS = 5;
 
     //звуки
-    int soundIdShot;
+    int soundIdSignal;
     int soundIdExplosion;
 
     // SoundPool
@@ -55,7 +55,7 @@ public class Service1 extends Service implements
 
 
     //pocketsphinx
-    private static final String DIGITS_SEARCH = "digits";
+    private static final String COMMANDS_SEARCH = "commands";
     SpeechRecognizer recognizer;
 
     //tts
@@ -90,7 +90,7 @@ public class Service1 extends Service implements
         sp = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
         sp.setOnLoadCompleteListener(this);
 
-        soundIdShot = sp.load(this, R.raw.zvuk, 1);
+        soundIdSignal = sp.load(this, R.raw.zvuk, 1);
 
         // будильник через минуту шлет широковещательный "OFFVK"
         Intent i = new Intent("OFFVK");
@@ -228,14 +228,14 @@ public class Service1 extends Service implements
         recognizer.addListener(this);
 
         // грамматика для поиска команд
-        File digitsGrammar = new File(assetDir, "models/libs/fold");
-        // The grammar is registered under DIGITS_SEARCH, and switchSearch must be called with the
-        // same name.
-        recognizer.addGrammarSearch(DIGITS_SEARCH, digitsGrammar);
-        sp.play(soundIdShot, 1, 1, 0, 0, 1);
+        File commandsGrammar = new File(assetDir, "models/libs/fold");
+        // The grammar is registered under COMMANDS_SEARCH, and switchSearch must be called with
+        // the same name.
+        recognizer.addGrammarSearch(COMMANDS_SEARCH, commandsGrammar);
+        sp.play(soundIdSignal, 1, 1, 0, 0, 1);
 
         //запускаем прослушивание
-        switchSearch(DIGITS_SEARCH);
+        switchSearch(COMMANDS_SEARCH);
 
         // After a kill the system starts the service again with the same sender and message.
         return START_REDELIVER_INTENT;
@@ -292,7 +292,7 @@ public class Service1 extends Service implements
      */
     @Override
     public void onEndOfSpeech() {
-        switchSearch(DIGITS_SEARCH);
+        switchSearch(COMMANDS_SEARCH);
     }
 
 
@@ -321,7 +321,7 @@ public class Service1 extends Service implements
             proverka = "ok";
             // Restarting the search discards the words heard so far, so later partial results
             // start from new speech.
-            switchSearch(DIGITS_SEARCH);
+            switchSearch(COMMANDS_SEARCH);
         }
 
         // This is checked after the first branch in the same call. One hypothesis holding both
@@ -379,10 +379,10 @@ public class Service1 extends Service implements
 
     }
 
-    public void say(String digits) {
+    public void say(String sender) {
         // With a null name the spoken text ends in "null", which follows from Java string
         // concatenation. QUEUE_FLUSH drops anything still queued or being spoken.
-        tts.speak("Сообщение от пользователя " + digits, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak("Сообщение от пользователя " + sender, TextToSpeech.QUEUE_FLUSH, null);
     }
 
 
