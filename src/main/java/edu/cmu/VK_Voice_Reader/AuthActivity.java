@@ -41,10 +41,10 @@ public class AuthActivity extends Activity {
                 // The token ends at the first '&' in the whole URL.
                 int e = url.indexOf("&");
                 int j = url.indexOf("user_id=");
-                String StringToken = url.substring(i + 13, e);
+                String stringToken = url.substring(i + 13, e);
                 // The user id runs to the end of the URL, so it must be the last parameter.
-                String StringUserId = url.substring(j + 8);
-                vk.saveToken(StringToken, StringUserId, getApplicationContext());
+                String stringUserId = url.substring(j + 8);
+                vk.saveToken(stringToken, stringUserId, getApplicationContext());
                 // Tells the calling activity that a token was saved.
                 setResult(RESULT_OK);
                 finish();

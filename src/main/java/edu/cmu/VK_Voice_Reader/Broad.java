@@ -13,7 +13,7 @@ public class Broad extends BroadcastReceiver {
 	private final String OFF_ACTION = "android.intent.action.SCREEN_OFF";
 	private final String OFF_ON = "ONOFF";
 	private static final String LOG = "myLogs";
-	public static final String APP_NAME = "Status";
+	public static final String APP_PREFERENCES_NAME = "Status";
 	TextToSpeech tts1;
 	SharedPreferences sPref;
 	Context context;
@@ -27,7 +27,7 @@ public class Broad extends BroadcastReceiver {
 		context = context1.getApplicationContext();
 		sPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// A missing key gives "", so a service never switched on stays off after boot.
-		String savedText = sPref.getString(APP_NAME, "");
+		String savedText = sPref.getString(APP_PREFERENCES_NAME, "");
 		Log.d(LOG, "receive2");
 		// After boot, restart the service if it was switched on
 		if (receive.equals(BOOT_ACTION)) {

@@ -54,7 +54,7 @@ public class ServTimer extends Service {
 	/**
 	 * Waits one minute, then broadcasts the "OFF" action and stops this service.
 	 */
-	public void metod() {
+	public void stopAfterMinute() {
 		try {
 			// ждем минуту, затем выключаем сервис
 			Log.d(LOG, "try1");

@@ -27,7 +27,7 @@ public class Service2 extends Service {
     //префы берем
 
     SharedPreferences sPref;
-    public static final String APP_NAME = "Status";
+    public static final String APP_PREFERENCES_NAME = "Status";
 
     //системные фильтры для детекта включения/выключения экрана
 
@@ -73,12 +73,12 @@ public class Service2 extends Service {
                 // The preference is read on every broadcast, so a change to "Status" takes effect
                 // without a restart. A missing value reads as "" and disables both actions.
                 sPref = context.getSharedPreferences("MyPref", MODE_PRIVATE);
-                String savedText = sPref.getString(APP_NAME, "");
+                String savedText = sPref.getString(APP_PREFERENCES_NAME, "");
 
                 //если запущено то...
-                String intr = intent.getAction();
+                String action = intent.getAction();
 if (savedText.equals("on")) {
-    if (intr.equals(ON_ACTION)) {
+    if (action.equals(ON_ACTION)) {
 
         /**
          * экран включен - останавливаем голосовой сервис
@@ -86,7 +86,7 @@ if (savedText.equals("on")) {
         Intent intrat = new Intent(context.getApplicationContext(), Service1.class);
         stopService(intrat);
 
-    } else if (intr.equals(OFF_ACTION)) {
+    } else if (action.equals(OFF_ACTION)) {
         // экран выключен - запускаем голосовой сервис
         Intent intrat = new Intent(context.getApplicationContext(), Service1.class);
         // No "name" or "message" extras are attached to this intent.
