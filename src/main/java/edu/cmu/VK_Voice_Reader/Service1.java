@@ -114,18 +114,18 @@ public class Service1 extends Service implements
         }
     }
 
-    public class AsyncSay2 extends AsyncTask<String, Void, Void> {
+    public class AsyncSayMessage extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            say2(params[0]);
+            sayMessage(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs once say2() returns, which is when the text has been queued, not when
-            // speaking ends, so listening can stop while the message is still playing.
+            // This runs once sayMessage() returns, which is when the text has been queued, not
+            // when speaking ends, so listening can stop while the message is still playing.
             recognizer.stop();
         }
     }
@@ -329,7 +329,7 @@ public class Service1 extends Service implements
         // cut the name off.
         if ((text.contains(readWord) && proverka.equals(stateOk))) {
 
-            new AsyncSay2().execute(message);
+            new AsyncSayMessage().execute(message);
             proverka = "ok2";
         }
 
@@ -386,7 +386,7 @@ public class Service1 extends Service implements
     }
 
 
-    public void say2(String text) {
+    public void sayMessage(String text) {
 
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
