@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class BroadSMS extends BroadcastReceiver {
 	SharedPreferences sPref;
 	public static final String APP_PREFERENCES_NAME = "Status2";
-	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVEDD";
+	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	private static final String SMS_OFF = "OFFVK";
 	private static final String queryString = "@echo";
 	Intent inten;
